@@ -1,0 +1,96 @@
+package com.example.sj.aobo.beginnerappasversion.ui.activity;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+
+import com.example.sj.aobo.beginnerappasversion.R;
+
+import i5.AppUtil;
+
+import n5.SignatureUploader;
+
+import oc.KoinJavaComponent;
+
+import signaturepad.views.SignaturePad;
+
+import va.Intrinsics;
+import va.ObjectRef;
+
+/**
+ * Captures a signature on a pad. Submitting hands the bitmap to the uploader and finishes with
+ * result -1, which is Activity.RESULT_OK.
+ */
+public final class SignatureActivity extends androidx.appcompat.app.AppCompatActivity {
+    private View clearButton;
+    private View submitButton;
+
+    private static final void clearSignature(ObjectRef signature, View view) {
+        Intrinsics.f(signature, "$signature");
+        ((SignaturePad) signature.element).e();
+    }
+
+    private static final void submitSignature(ObjectRef signature, SignatureActivity activity, View view) {
+        Intrinsics.f(signature, "$signature");
+        Intrinsics.f(activity, "this$0");
+        // When k() is true, a toast is shown and the activity stays open with no result set.
+        if (((SignaturePad) signature.element).k()) {
+            AppUtil.showToast("签名不能为空");
+            return;
+        }
+
+        Bitmap signatureBitmap = ((SignaturePad) signature.element).getSignatureBitmap();
+        Intrinsics.e(signatureBitmap, "signature.signatureBitmap");
+        activity.saveSignature(signatureBitmap);
+        // The result is set before finish() so the caller receives -1 (RESULT_OK).
+        activity.setResult(-1);
+        activity.finish();
+    }
+
+    private final void saveSignature(Bitmap bitmap) {
+        // The uploader is looked up through Koin on each submit and is not kept in a field.
+        SignatureUploader signatureUploader = (SignatureUploader) KoinJavaComponent.b(SignatureUploader.class, null, null, 6, null);
+        signatureUploader.upload(bitmap);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_signature);
+        // Held in an ObjectRef so both click lambdas below share the same pad reference.
+        final ObjectRef signature = new ObjectRef();
+        signature.element = (SignaturePad) this.findViewById(R.id.signature);
+
+        // The listener callbacks read these fields, so the fields must be set before any callback
+        // can fire.
+        clearButton = findViewById(R.id.btn_clear);
+        submitButton = findViewById(R.id.btn_submit);
+
+        ((SignaturePad) signature.element).setOnSignedListener(new SignaturePad.OnSignedListener() {
+            @Override
+            public void b() {
+                Intrinsics.checkNotNull(clearButton);
+                clearButton.setEnabled(false);
+                Intrinsics.checkNotNull(submitButton);
+                submitButton.setEnabled(false);
+            }
+
+            @Override
+            public void a() {
+                Intrinsics.checkNotNull(clearButton);
+                clearButton.setEnabled(true);
+                Intrinsics.checkNotNull(submitButton);
+                submitButton.setEnabled(true);
+            }
+
+            @Override
+            public void c() {
+            }
+        });
+
+        Intrinsics.checkNotNull(clearButton);
+        clearButton.setOnClickListener((view) -> clearSignature(signature, view));
+        Intrinsics.checkNotNull(submitButton);
+        submitButton.setOnClickListener((view) -> submitSignature(signature, this, view));
+    }
+}

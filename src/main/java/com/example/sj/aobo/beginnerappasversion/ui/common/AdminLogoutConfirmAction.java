@@ -1,0 +1,34 @@
+package com.example.sj.aobo.beginnerappasversion.ui.common;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import ja.Unit;
+
+import ua.Function1;
+
+import va.Intrinsics;
+import va.Lambda;
+
+/**
+ * Confirm-button action for the admin need-login dialog. It logs out using the activity as the
+ * context, and invoke returns Unit as Function1 requires.
+ */
+final class AdminLogoutConfirmAction extends Lambda implements Function1 {
+    final BaseAdminActivity activity;
+
+    public final void onLogoutConfirmed(MaterialDialog it) {
+        Intrinsics.f(it, "it");
+        activity.logout(activity);
+    }
+
+    AdminLogoutConfirmAction(BaseAdminActivity activity) {
+        super(1);
+        this.activity = activity;
+    }
+
+    @Override
+    public Object invoke(Object dialog) {
+        this.onLogoutConfirmed((MaterialDialog) dialog);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,111 @@
+package com.example.sj.aobo.beginnerappasversion.ui.common;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.lifecycle.LiveData;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.example.sj.aobo.beginnerappasversion.R;
+import com.example.sj.aobo.beginnerappasversion.ui.activity.LoginActivity;
+
+import a3.LifecycleExtKt;
+
+import i5.AppUtil;
+
+import j5.ViewModelHost;
+
+import ja.Unit;
+
+import q5.BaseAppActivity;
+
+import ua.Function1;
+
+import va.Intrinsics;
+import va.Lambda;
+
+/**
+ * Base for screens backed by a view model. Every need-login message opens a confirm-only dialog
+ * that logs out to LoginActivity.
+ */
+public abstract class BaseActivity extends BaseAppActivity implements ViewModelHost {
+    protected com.example.sj.aobo.beginnerappasversion.viewmodel.BaseViewModel viewModel;
+
+    private static final void invokeCallback(Function1 callback, Object value) {
+        Intrinsics.f(callback, "$tmp0");
+        callback.invoke(value);
+    }
+
+    /**
+     * Clears the view model's login state, then stored user data, then starts LoginActivity. The
+     * intent is built from this, not from context, and this activity is not finished.
+     */
+    public void logout(Context context) {
+        Intrinsics.f(context, "context");
+        this.getEnterViewModel().clearLoginState();
+        AppUtil.clearUserData();
+        this.startActivity(new Intent(this, LoginActivity.class));
+    }
+
+    protected final void setViewModel(com.example.sj.aobo.beginnerappasversion.viewmodel.BaseViewModel viewModel) {
+        Intrinsics.f(viewModel, "<set-?>");
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // createViewModel runs after super.onCreate and its result must be non-null, because
+        // getEnterViewModel and the observer below depend on it.
+        this.setViewModel(this.createViewModel());
+
+        LiveData data = this.getEnterViewModel().getNeedLoginMessage();
+
+        // Every emitted message builds and shows a new dialog. Dialogs already open are not
+        // dismissed first.
+        final class ErrorDialogCallback extends Lambda implements Function1 {
+            ErrorDialogCallback() {
+                super(1);
+            }
+
+            @Override
+            public Object invoke(Object message) {
+                this.showErrorDialog((String) message);
+                return Unit.INSTANCE;
+            }
+
+            public final void showErrorDialog(String s) {
+                BaseActivity activity = BaseActivity.this;
+                MaterialDialog dialog = new MaterialDialog(BaseActivity.this, null, 2, null);
+                BaseActivity activity2 = BaseActivity.this;
+                dialog.b(false);
+                MaterialDialog.x(dialog, R.string.tip, null, 2, null);
+                MaterialDialog.p(dialog, null, s, null, 5, null);
+                MaterialDialog.u(dialog, R.string.confirm, null, new LogoutConfirmAction(BaseActivity.this), 2, null);
+                // Binds the dialog to this activity's lifecycle.
+                LifecycleExtKt.lifecycleOwner(dialog, activity2);
+                dialog.show();
+            }
+        }
+
+        Function1 callback = new ErrorDialogCallback();
+
+        // The observer is tied to this activity's lifecycle, so messages are only delivered while
+        // it is active.
+        data.observe(this, (s) -> invokeCallback(callback, s));
+    }
+
+    /**
+     * Usable only after onCreate has stored the view model.
+     */
+    protected final com.example.sj.aobo.beginnerappasversion.viewmodel.BaseViewModel getEnterViewModel() {
+        com.example.sj.aobo.beginnerappasversion.viewmodel.BaseViewModel viewModel = this.viewModel;
+        if (viewModel != null) {
+            return (com.example.sj.aobo.beginnerappasversion.viewmodel.BaseViewModel) viewModel;
+        } else {
+            Intrinsics.t("enterViewModel");
+            return null;
+        }
+    }
+}
