@@ -2,12 +2,12 @@ package com.example.sj.aobo.beginnerappasversion.ui.activity;
 
 import androidx.activity.ComponentActivity;
 
-import h2.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import ua.Function0;
+import kotlin.jvm.functions.Function0;
 
-import va.Intrinsics;
-import va.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies CreationExtras. The producer's result is used when both the producer and its result are
@@ -37,7 +37,7 @@ public final class CreationExtrasProvider extends Lambda implements Function0 {
         }
 
         extras = this.activity.getDefaultViewModelCreationExtras();
-        Intrinsics.e(extras, "this.defaultViewModelCreationExtras");
+        Intrinsics.checkNotNullExpressionValue(extras, "this.defaultViewModelCreationExtras");
         return extras;
     }
 }

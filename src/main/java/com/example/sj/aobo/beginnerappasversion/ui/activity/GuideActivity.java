@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.callbacks.DialogCallbackExtKt;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -78,25 +80,25 @@ public final class GuideActivity extends AppCompatActivity {
      * The flag passed to w() is true only in the main process, that is when the process name is
      * unknown (null) or equals the package name. A name such as "<package>:remote" gives false.
      */
-    private final p8.a_2.b_2 createSdkConfig(Context context) {
+    private final CrashReport.UserStrategy createSdkConfig(Context context) {
         String packageName = context.getPackageName();
         String processName = ProcessUtil.getProcessName(android.os.Process.myPid());
-        p8.a_2.b_2 config = new p8.a_2.b_2(context);
+        CrashReport.UserStrategy config = new CrashReport.UserStrategy(context);
         boolean uploadProcess = true;
         if (processName != null && !processName.equals(packageName)) {
             uploadProcess = false;
         }
-        config.w(uploadProcess);
+        config.setUploadProcess(uploadProcess);
         return config;
     }
 
     private final void initAnalytics(Application application) {
         Context applicationContext;
         Context appContext;
-        i8.a_2.b(application, false);
+        CrashReport.setIsDevelopmentDevice(application, false);
         applicationContext = application.getApplicationContext();
         appContext = application.getApplicationContext();
-        i8.a_2.a(applicationContext, "YOUR_APP_ID", false, createSdkConfig(appContext));
+        CrashReport.initCrashReport(applicationContext, "YOUR_APP_ID", false, createSdkConfig(appContext));
     }
 
     @Override
@@ -118,13 +120,13 @@ public final class GuideActivity extends AppCompatActivity {
         // reportLoginDevice.
         textView.setText("1.2.21");
         SpannableStringBuilder agreementText = buildAgreementText();
-        MaterialDialog dialog = new MaterialDialog(this, null, 2, null);
-        MaterialDialog.x(dialog, null, "\u7528\u6237\u534f\u8bae\u4e0e\u9690\u79c1\u653f\u7b56", 1, null);
-        dialog.a(false);
-        MaterialDialog.p(dialog, null, agreementText, MovementMethodSetter.INSTANCE, 1, null);
-        MaterialDialog.r(dialog, null, "\u6682\u4e0d\u4f7f\u7528", new NotNowAction(), 1, null);
-        MaterialDialog.u(dialog, null, "\u540c\u610f", new AgreeAction(sharedPreferences), 1, null);
-        v2.a_2.b(dialog, new CancelAction());
+        MaterialDialog dialog = new MaterialDialog(this, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+        dialog.title(null, "\u7528\u6237\u534f\u8bae\u4e0e\u9690\u79c1\u653f\u7b56");
+        dialog.cancelOnTouchOutside(false);
+        dialog.message(null, agreementText, MovementMethodSetter.INSTANCE);
+        dialog.negativeButton(null, "\u6682\u4e0d\u4f7f\u7528", new NotNowAction());
+        dialog.positiveButton(null, "\u540c\u610f", new AgreeAction(sharedPreferences));
+        DialogCallbackExtKt.onCancel(dialog, new CancelAction());
         dialog.show();
     }
 

@@ -21,6 +21,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
+import kotlin.text.StringsKt;
 
 import util.AppUtil;
 
@@ -59,13 +60,13 @@ public final class LoginAdminActivity extends BaseAppActivity {
         TextView passwordView;
         idView = idInput;
         String userId = idView.getText().toString();
-        if (cb.f_2.e(userId)) {
+        if (StringsKt.isBlank(userId)) {
             AppUtil.showToast("请输入管理员账号");
             return;
         }
         passwordView = passwordInput;
         String password = passwordView.getText().toString();
-        if (cb.f_2.e(password)) {
+        if (StringsKt.isBlank(password)) {
             AppUtil.showToast("请输入密码");
         } else {
             getViewModel().login(userId, password);

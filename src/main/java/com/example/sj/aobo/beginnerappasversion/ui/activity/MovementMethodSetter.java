@@ -2,21 +2,21 @@ package com.example.sj.aobo.beginnerappasversion.ui.activity;
 
 import android.text.method.LinkMovementMethod;
 
-import c3.a_2;
+import com.afollestad.materialdialogs.message.DialogMessageSettings;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Sets LinkMovementMethod on the view returned by a(). Without it the ClickableSpans in the
+ * Sets LinkMovementMethod on the view returned by getMessageTextView(). Without it the ClickableSpans in the
  * agreement text ignore taps. It holds no state, so one shared INSTANCE is enough.
  */
 final class MovementMethodSetter extends Lambda implements Function1 {
     public static final MovementMethodSetter INSTANCE = new MovementMethodSetter();
 
-    public final void applyLinkMovement(a_2 $this$message) {
-        $this$message.a().setMovementMethod(LinkMovementMethod.getInstance());
+    public final void applyLinkMovement(DialogMessageSettings $this$message) {
+        $this$message.getMessageTextView().setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     MovementMethodSetter() {
@@ -25,7 +25,7 @@ final class MovementMethodSetter extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object obj) {
-        applyLinkMovement((a_2) obj);
+        applyLinkMovement((DialogMessageSettings) obj);
         return Unit.INSTANCE;
     }
 }

@@ -167,7 +167,7 @@ public final class MyPicActivity extends BaseActivity {
                     MyPicActivity.this.setResult(-1);
                     MyPicActivity.this.finish();
                 } else if (res.isNeedLogin()) {
-                    MyPicActivity.viewModelOf(MyPicActivity.this).requestLogin();
+                    MyPicActivity.viewModelOf(MyPicActivity.this).notifyNeedLogin();
                 } else {
                     AppUtil.showToast(res.getResMsg());
                 }

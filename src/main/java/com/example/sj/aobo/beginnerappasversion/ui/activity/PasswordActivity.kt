@@ -16,8 +16,8 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import com.afollestad.materialdialogs.MaterialDialog
 import com.example.sj.aobo.beginnerappasversion.R
-import logging.Logger
-import utils.AppUtil
+import log.Logger
+import util.AppUtil
 import viewmodel.PasswordViewModel
 
 class PasswordActivity : AppCompatActivity() {
@@ -84,7 +84,7 @@ class PasswordActivity : AppCompatActivity() {
                 )
                 Logger.debug("onResponse: %s", msg)
                 MaterialDialog(this)
-                    .b(false)
+                    .cancelable(false)
                     .title(R.string.tip)
                     .message(null, msg)
                     .positiveButton(R.string.go, click = { copyCodeAndLaunchWeChat() })
@@ -98,7 +98,7 @@ class PasswordActivity : AppCompatActivity() {
         viewModel.resetResponse().observe(this) { r ->
             if (r.success) {
                 MaterialDialog(this)
-                    .b(false)
+                    .cancelable(false)
                     .title(R.string.tip)
                     .message(null, "修改成功")
                     .positiveButton(android.R.string.ok, click = {

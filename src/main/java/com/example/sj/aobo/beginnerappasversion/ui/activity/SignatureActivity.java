@@ -6,16 +6,16 @@ import android.view.View;
 
 import com.example.sj.aobo.beginnerappasversion.R;
 
-import i5.AppUtil;
+import util.AppUtil;
 
 import n5.SignatureUploader;
 
-import oc.KoinJavaComponent;
+import org.koin.java.KoinJavaComponent;
 
-import signaturepad.views.SignaturePad;
+import com.github.gcacace.signaturepad.views.SignaturePad;
 
-import va.Intrinsics;
-import va.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Captures a signature on a pad. Submitting hands the bitmap to the uploader and finishes with
@@ -26,21 +26,21 @@ public final class SignatureActivity extends androidx.appcompat.app.AppCompatAct
     private View submitButton;
 
     private static final void clearSignature(ObjectRef signature, View view) {
-        Intrinsics.f(signature, "$signature");
-        ((SignaturePad) signature.element).e();
+        Intrinsics.checkNotNullParameter(signature, "$signature");
+        ((SignaturePad) signature.element).clear();
     }
 
     private static final void submitSignature(ObjectRef signature, SignatureActivity activity, View view) {
-        Intrinsics.f(signature, "$signature");
-        Intrinsics.f(activity, "this$0");
-        // When k() is true, a toast is shown and the activity stays open with no result set.
-        if (((SignaturePad) signature.element).k()) {
+        Intrinsics.checkNotNullParameter(signature, "$signature");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        // When isEmpty() is true, a toast is shown and the activity stays open with no result set.
+        if (((SignaturePad) signature.element).isEmpty()) {
             AppUtil.showToast("签名不能为空");
             return;
         }
 
         Bitmap signatureBitmap = ((SignaturePad) signature.element).getSignatureBitmap();
-        Intrinsics.e(signatureBitmap, "signature.signatureBitmap");
+        Intrinsics.checkNotNullExpressionValue(signatureBitmap, "signature.signatureBitmap");
         activity.saveSignature(signatureBitmap);
         // The result is set before finish() so the caller receives -1 (RESULT_OK).
         activity.setResult(-1);
@@ -49,7 +49,7 @@ public final class SignatureActivity extends androidx.appcompat.app.AppCompatAct
 
     private final void saveSignature(Bitmap bitmap) {
         // The uploader is looked up through Koin on each submit and is not kept in a field.
-        SignatureUploader signatureUploader = (SignatureUploader) KoinJavaComponent.b(SignatureUploader.class, null, null, 6, null);
+        SignatureUploader signatureUploader = (SignatureUploader) KoinJavaComponent.get(SignatureUploader.class);
         signatureUploader.upload(bitmap);
     }
 
@@ -68,7 +68,7 @@ public final class SignatureActivity extends androidx.appcompat.app.AppCompatAct
 
         ((SignaturePad) signature.element).setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
-            public void b() {
+            public void onClear() {
                 Intrinsics.checkNotNull(clearButton);
                 clearButton.setEnabled(false);
                 Intrinsics.checkNotNull(submitButton);
@@ -76,7 +76,7 @@ public final class SignatureActivity extends androidx.appcompat.app.AppCompatAct
             }
 
             @Override
-            public void a() {
+            public void onSigned() {
                 Intrinsics.checkNotNull(clearButton);
                 clearButton.setEnabled(true);
                 Intrinsics.checkNotNull(submitButton);
@@ -84,7 +84,7 @@ public final class SignatureActivity extends androidx.appcompat.app.AppCompatAct
             }
 
             @Override
-            public void c() {
+            public void onStartSigning() {
             }
         });
 

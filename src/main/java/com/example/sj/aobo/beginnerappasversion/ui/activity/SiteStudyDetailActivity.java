@@ -11,31 +11,31 @@ import com.example.sj.aobo.beginnerappasversion.R;
 import com.example.sj.aobo.beginnerappasversion.model.entity.Resp;
 import com.example.sj.aobo.beginnerappasversion.ui.common.BaseActivity;
 
-import f2.ViewModelLazy;
+import androidx.lifecycle.ViewModelLazy;
 
-import i5.AppUtil;
+import util.AppUtil;
 
-import ja.Lazy;
-import ja.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.util.List;
 
-import ka.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import p5.SiteStudyAdapter;
 
 import u5.SiteStudyViewModel;
 
-import ua.Function0;
+import kotlin.jvm.functions.Function0;
 
-import va.Intrinsics;
-import va.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Lists site-study records from SiteStudyViewModel and shows a no-record hint when the response
  * carries no list.
  */
-public final class SiteStudyDetailActivity extends BaseActivity {
+public class SiteStudyDetailActivity extends BaseActivity {
     private RecyclerView netStudyList;
     private TextView noRecordView;
     private final Lazy studyAdapter;
@@ -47,14 +47,14 @@ public final class SiteStudyDetailActivity extends BaseActivity {
         this.studyAdapter = LazyKt.lazy(new Function0() {
             @Override
             public final SiteStudyAdapter invoke() {
-                return new SiteStudyAdapter(CollectionsKt.f(), R.layout.item_site_study, SiteStudyDetailActivity.this);
+                return new SiteStudyAdapter(CollectionsKt.emptyList(), R.layout.item_site_study, SiteStudyDetailActivity.this);
             }
         });
 
         final DefaultFactoryProvider factoryProvider = new DefaultFactoryProvider(this);
         // Resolved lazily from this activity's ViewModelStore with the default factory and default
         // creation extras. Passing a null extras producer selects the defaults.
-        this.detailViewModel = new ViewModelLazy(Reflection.b(SiteStudyViewModel.class), new ViewModelStoreProvider(this), factoryProvider, new CreationExtrasProvider(null, this));
+        this.detailViewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(SiteStudyViewModel.class), new ViewModelStoreProvider(this), factoryProvider, new CreationExtrasProvider(null, this));
     }
 
     private final void loadData() {
@@ -71,7 +71,7 @@ public final class SiteStudyDetailActivity extends BaseActivity {
      * message as a toast.
      */
     private static final void handleResult(SiteStudyDetailActivity activity, Resp resp) {
-        Intrinsics.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         if (resp != null) {
             if (resp.isSuccess()) {
                 List result = (List) resp.getResult();

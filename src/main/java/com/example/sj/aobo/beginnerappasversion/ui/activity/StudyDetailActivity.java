@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.example.sj.aobo.beginnerappasversion.R;
 
-import va.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Menu screen whose three entries each open a detail activity. This screen is not finished, so
@@ -24,7 +24,7 @@ public final class StudyDetailActivity extends androidx.appcompat.app.AppCompatA
 
     @Override
     public void onClick(View v) {
-        Intrinsics.f(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         // Clicks on any view other than the three registered ids are ignored.
         switch (v.getId()) {
             case R.id.tvNet:

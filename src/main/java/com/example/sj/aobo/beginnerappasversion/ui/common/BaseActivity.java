@@ -10,20 +10,20 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.example.sj.aobo.beginnerappasversion.R;
 import com.example.sj.aobo.beginnerappasversion.ui.activity.LoginActivity;
 
-import a3.LifecycleExtKt;
+import com.afollestad.materialdialogs.lifecycle.LifecycleExtKt;
 
-import i5.AppUtil;
+import util.AppUtil;
 
 import j5.ViewModelHost;
 
-import ja.Unit;
+import kotlin.Unit;
 
-import q5.BaseAppActivity;
+import base.BaseAppActivity;
 
-import ua.Function1;
+import kotlin.jvm.functions.Function1;
 
-import va.Intrinsics;
-import va.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Base for screens backed by a view model. Every need-login message opens a confirm-only dialog
@@ -33,7 +33,7 @@ public abstract class BaseActivity extends BaseAppActivity implements ViewModelH
     protected com.example.sj.aobo.beginnerappasversion.viewmodel.BaseViewModel viewModel;
 
     private static final void invokeCallback(Function1 callback, Object value) {
-        Intrinsics.f(callback, "$tmp0");
+        Intrinsics.checkNotNullParameter(callback, "$tmp0");
         callback.invoke(value);
     }
 
@@ -42,14 +42,14 @@ public abstract class BaseActivity extends BaseAppActivity implements ViewModelH
      * intent is built from this, not from context, and this activity is not finished.
      */
     public void logout(Context context) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.getEnterViewModel().clearLoginState();
         AppUtil.clearUserData();
         this.startActivity(new Intent(this, LoginActivity.class));
     }
 
     protected final void setViewModel(com.example.sj.aobo.beginnerappasversion.viewmodel.BaseViewModel viewModel) {
-        Intrinsics.f(viewModel, "<set-?>");
+        Intrinsics.checkNotNullParameter(viewModel, "<set-?>");
         this.viewModel = viewModel;
     }
 
@@ -77,12 +77,12 @@ public abstract class BaseActivity extends BaseAppActivity implements ViewModelH
 
             public final void showErrorDialog(String s) {
                 BaseActivity activity = BaseActivity.this;
-                MaterialDialog dialog = new MaterialDialog(BaseActivity.this, null, 2, null);
+                MaterialDialog dialog = new MaterialDialog(BaseActivity.this, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
                 BaseActivity activity2 = BaseActivity.this;
-                dialog.b(false);
-                MaterialDialog.x(dialog, R.string.tip, null, 2, null);
-                MaterialDialog.p(dialog, null, s, null, 5, null);
-                MaterialDialog.u(dialog, R.string.confirm, null, new LogoutConfirmAction(BaseActivity.this), 2, null);
+                dialog.cancelable(false);
+                dialog.title(R.string.tip, null);
+                dialog.message(null, s, null);
+                dialog.positiveButton(R.string.confirm, null, new LogoutConfirmAction(BaseActivity.this));
                 // Binds the dialog to this activity's lifecycle.
                 LifecycleExtKt.lifecycleOwner(dialog, activity2);
                 dialog.show();
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends BaseAppActivity implements ViewModelH
         if (viewModel != null) {
             return (com.example.sj.aobo.beginnerappasversion.viewmodel.BaseViewModel) viewModel;
         } else {
-            Intrinsics.t("enterViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("enterViewModel");
             return null;
         }
     }

@@ -8,15 +8,15 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.example.sj.aobo.beginnerappasversion.R;
 import com.example.sj.aobo.beginnerappasversion.ui.activity.LoginAdminActivity;
 
-import a3.LifecycleExtKt;
+import com.afollestad.materialdialogs.lifecycle.LifecycleExtKt;
 
-import i5.AppUtil;
+import util.AppUtil;
 
 import j5.ViewModelHost;
 
-import q5.BaseAppActivity;
+import base.BaseAppActivity;
 
-import va.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Admin counterpart of BaseActivity. It shows the same need-login dialog, but logging out leads to
@@ -26,16 +26,16 @@ public abstract class BaseAdminActivity extends BaseAppActivity implements ViewM
     protected com.example.sj.aobo.beginnerappasversion.viewmodel.BaseViewModel viewModel;
 
     /**
-     * Shows a confirm-only dialog whose single action logs out. It is passed false through b() and
+     * Shows a confirm-only dialog whose single action logs out. It is made non-cancelable through cancelable(false) and
      * bound to the activity's lifecycle.
      */
     private static final void showErrorDialog(BaseAdminActivity activity, String message) {
-        Intrinsics.f(activity, "this$0");
-        MaterialDialog dialog = new MaterialDialog(activity, null, 2, null);
-        dialog.b(false);
-        MaterialDialog.x(dialog, R.string.tip, null, 2, null);
-        MaterialDialog.p(dialog, null, message, null, 5, null);
-        MaterialDialog.u(dialog, R.string.confirm, null, new AdminLogoutConfirmAction(activity), 2, null);
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+        dialog.cancelable(false);
+        dialog.title(R.string.tip, null);
+        dialog.message(null, message, null);
+        dialog.positiveButton(R.string.confirm, null, new AdminLogoutConfirmAction(activity));
         LifecycleExtKt.lifecycleOwner(dialog, activity);
         dialog.show();
     }
@@ -45,14 +45,14 @@ public abstract class BaseAdminActivity extends BaseAppActivity implements ViewM
      * screen. This activity itself is not finished here.
      */
     public void logout(Context context) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.getEnterViewModel().clearLoginState();
         AppUtil.clearUserData();
         this.startActivity(new Intent(context, LoginAdminActivity.class));
     }
 
     protected final void setViewModel(com.example.sj.aobo.beginnerappasversion.viewmodel.BaseViewModel viewModel) {
-        Intrinsics.f(viewModel, "<set-?>");
+        Intrinsics.checkNotNullParameter(viewModel, "<set-?>");
         this.viewModel = viewModel;
     }
 
@@ -74,7 +74,7 @@ public abstract class BaseAdminActivity extends BaseAppActivity implements ViewM
         if (viewModel != null) {
             return (com.example.sj.aobo.beginnerappasversion.viewmodel.BaseViewModel) viewModel;
         } else {
-            Intrinsics.t("enterViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("enterViewModel");
             return null;
         }
     }

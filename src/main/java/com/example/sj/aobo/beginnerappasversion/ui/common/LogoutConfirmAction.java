@@ -2,12 +2,12 @@ package com.example.sj.aobo.beginnerappasversion.ui.common;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import ja.Unit;
+import kotlin.Unit;
 
-import ua.Function1;
+import kotlin.jvm.functions.Function1;
 
-import va.Intrinsics;
-import va.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Confirm-button action for the need-login dialog. It logs out using the activity as the context,
@@ -17,7 +17,7 @@ final class LogoutConfirmAction extends Lambda implements Function1 {
     final BaseActivity activity;
 
     public final void onLogoutConfirmed(MaterialDialog it) {
-        Intrinsics.f(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         activity.logout(activity);
     }
 
