@@ -1,0 +1,115 @@
+package com.example.sj.aobo.beginnerappasversion;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.example.sj.aobo.beginnerappasversion.ui.activity.LoginActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * Runs each test against a fresh in-process stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestCase {
+    protected static final String STUDENT_A1 = "110101199001011234";
+    protected static final String STUDENT_A4 = "110101199202022345";
+    protected static final String PASSWORD = "12345678";
+    protected StubServer stub;
+
+    @Before
+    public void startStub() throws Exception {
+        stub = new StubServer();
+        stub.start();
+    }
+
+    @After
+    public void stopStub() {
+        stub.stop();
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    /** Idles the main looper, where background answers arrive, until done holds. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void press(MaterialDialog dialog, WhichButton button) {
+        DialogActionExtKt.getActionButton(dialog, button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity started next by this one, after waiting for it. */
+    protected static Intent next(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Logs in through LoginActivity; returns the login screen. */
+    protected static LoginActivity login(String idNo, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.ed_id, idNo);
+        type(login, R.id.ed_password, password);
+        click(login, R.id.btn_login);
+        return login;
+    }
+
+    protected static void assertStarted(Class<?> expected, Intent intent) {
+        assertNotNull(intent);
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+    }
+}
