@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -13,6 +18,8 @@ import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.example.sj.aobo.beginnerappasversion.ui.activity.LoginActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -74,6 +81,10 @@ public abstract class AppTestCase {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,6 +101,25 @@ public abstract class AppTestCase {
     protected static void press(MaterialDialog dialog, WhichButton button) {
         DialogActionExtKt.getActionButton(dialog, button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String message(MaterialDialog dialog) {
+        return ((TextView) dialog.getView().findViewById(com.afollestad.materialdialogs.R.id.md_text_message)).getText().toString();
+    }
+
+    /** Answers the camera that activity started: writes a photo into the file it handed over. */
+    protected static File answerCamera(Activity activity) throws Exception {
+        Intent camera = next(activity);
+        Uri uri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), uri.getLastPathSegment());
+        Bitmap photo = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return file;
     }
 
     /** The activity started next by this one, after waiting for it. */
