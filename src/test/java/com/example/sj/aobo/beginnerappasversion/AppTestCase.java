@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
@@ -20,6 +22,8 @@ import com.example.sj.aobo.beginnerappasversion.ui.activity.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -52,9 +56,13 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void stopStub() {
+    public void stopStub() throws Exception {
         stub.stop();
         GlobalContext.INSTANCE.stopKoin();
+        // FileProvider caches each authority's folders for the process; each test has new folders.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Idles the main looper, where background answers arrive, until done holds. */
