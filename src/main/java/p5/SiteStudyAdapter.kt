@@ -2,7 +2,6 @@ package p5
 
 import android.content.Context
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -22,7 +21,7 @@ class SiteStudyAdapter(private var records: List<StudyRecord>, private val layou
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val record = records[position]
-        val view: View = holder.itemView
+        val view = holder.itemView
         view.findViewById<TextView>(R.id.tv_subject).text = record.subject
         view.findViewById<TextView>(R.id.tv_date).text = record.date
         view.findViewById<TextView>(R.id.tv_hours).text = record.hours

@@ -1,5 +1,6 @@
 package com.example.sj.aobo.beginnerappasversion;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,6 @@ public abstract class AppTestCase {
 
     protected static void assertStarted(Class<?> expected, Intent intent) {
         assertNotNull(intent);
-        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
     }
 }

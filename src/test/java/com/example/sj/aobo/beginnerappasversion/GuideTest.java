@@ -62,10 +62,10 @@ public class GuideTest extends AppTestCase {
 
         links[0].onClick(message);
         ContractActivity contract = start(ContractActivity.class, next(guide));
-        assertTrue(shadowOf(contract.getWindow().getDecorView()).innerText().contains("用户协议"));
+        assertTrue(shadowOf(contract.getWindow().getDecorView()).innerText().contains(contract.getString(R.string.contract_text)));
         links[1].onClick(message);
         PrivacyActivity privacy = start(PrivacyActivity.class, next(guide));
-        assertTrue(shadowOf(privacy.getWindow().getDecorView()).innerText().contains("隐私政策"));
+        assertTrue(shadowOf(privacy.getWindow().getDecorView()).innerText().contains(privacy.getString(R.string.privacy_text)));
     }
 
     @Test
