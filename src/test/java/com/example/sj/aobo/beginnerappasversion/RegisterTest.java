@@ -1,6 +1,7 @@
 package com.example.sj.aobo.beginnerappasversion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -16,9 +19,11 @@ import android.widget.ImageView;
 
 import com.example.sj.aobo.beginnerappasversion.ui.activity.AddressActivity;
 import com.example.sj.aobo.beginnerappasversion.ui.activity.CameraActivity;
+import com.example.sj.aobo.beginnerappasversion.ui.activity.ContractActivity;
 import com.example.sj.aobo.beginnerappasversion.ui.activity.GenPayQRActivity;
 import com.example.sj.aobo.beginnerappasversion.ui.activity.LoginActivity;
 import com.example.sj.aobo.beginnerappasversion.ui.activity.MyPicActivity;
+import com.example.sj.aobo.beginnerappasversion.ui.activity.PrivacyActivity;
 import com.example.sj.aobo.beginnerappasversion.ui.activity.RegisterActivity;
 
 import org.junit.Test;
@@ -109,10 +114,22 @@ public class RegisterTest extends AppTestCase {
     }
 
     @Test
+    public void theAgreementLinksOpenTheirTexts() {
+        RegisterActivity form = start(RegisterActivity.class);
+        CheckBox agreement = form.findViewById(R.id.cb_agreement);
+        Spanned text = (Spanned) agreement.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        links[0].onClick(agreement);
+        assertStarted(ContractActivity.class, shadowOf(form).getNextStartedActivity());
+        links[1].onClick(agreement);
+        assertStarted(PrivacyActivity.class, shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
     public void aRegisteredIdNumberShowsTheServerMessage() throws Exception {
         RegisterActivity form = fill(new Intent(), STUDENT_A1, 0);
         click(form, R.id.btn_submit);
         waitFor(() -> dialog() != null && "该证件号码已注册".equals(message(dialog())));
-        assertTrue(!form.isFinishing());
+        assertFalse(form.isFinishing());
     }
 }
