@@ -180,11 +180,9 @@ public final class StubServer {
                 return reply(0, "签名已保存", null);
             case "signature/url":
                 return student.has("signature")
-                        ? reply(0, "", "http://" + host + "/" + student.get("signature").getAsString())
-                        : reply(1, "尚未签名", null);
+                        ? reply(0, "", signatureUrl(student, host)) : reply(1, "尚未签名", null);
             case "trainRecord/submit":
-                if (!student.has("signature")
-                        || !("http://" + host + "/" + student.get("signature").getAsString()).equals(p.get("signatureUrl"))) {
+                if (!student.has("signature") || !signatureUrl(student, host).equals(p.get("signatureUrl"))) {
                     return reply(1, "签名无效，请重新签名", null);
                 }
                 student.addProperty("table", store("table_" + who + ".png", body));
@@ -227,6 +225,10 @@ public final class StubServer {
         record.add("zjcx", student.get("carType"));
         record.add("userType", student.get("userType"));
         return record;
+    }
+
+    private static String signatureUrl(JsonObject student, String host) {
+        return "http://" + host + "/" + student.get("signature").getAsString();
     }
 
     private String store(String name, byte[] bytes) {
