@@ -112,8 +112,10 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The dialog's message, null for one without (such as a loading dialog). */
     protected static String message(MaterialDialog dialog) {
-        return ((TextView) dialog.getView().findViewById(com.afollestad.materialdialogs.R.id.md_text_message)).getText().toString();
+        TextView message = dialog.getView().findViewById(com.afollestad.materialdialogs.R.id.md_text_message);
+        return message == null ? null : message.getText().toString();
     }
 
     /** Answers the camera that activity started: writes a photo into the file it handed over. */
