@@ -2,6 +2,7 @@ package com.example.sj.aobo.beginnerappasversion;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.afollestad.materialdialogs.WhichButton;
@@ -26,6 +27,8 @@ public class AdminTest extends AppTestCase {
         LoginAdminActivity login = adminLogin("admin123");
         AdminActivity admin = start(AdminActivity.class, next(login));
         assertNotNull(KeyValueStore.getInstance().get("token"));
+        assertTrue(KeyValueStore.getInstance().get("admin").contains("王管理"));
+        assertTrue(login.isFinishing());
         waitFor(() -> shadowOf(admin.getWindow().getDecorView()).innerText().contains("王管理"));
     }
 
@@ -40,10 +43,12 @@ public class AdminTest extends AppTestCase {
     @Test
     public void anUnknownTokenLogsOutToAdminLogin() throws Exception {
         KeyValueStore.getInstance().put("token", "unknown");
+        KeyValueStore.getInstance().put("admin", "{}");
         AdminActivity admin = start(AdminActivity.class);
         waitFor(() -> dialog() != null && dialog().isShowing());
         press(dialog(), WhichButton.POSITIVE);
         assertNull(KeyValueStore.getInstance().get("token"));
+        assertNull(KeyValueStore.getInstance().get("admin"));
         assertStarted(LoginAdminActivity.class, next(admin));
     }
 }

@@ -58,8 +58,8 @@ public abstract class AppTestCase {
 
     @After
     public void stopStub() throws Exception {
-        stub.stop();
         GlobalContext.INSTANCE.stopKoin();
+        stub.stop();
         // FileProvider caches each authority's folders for the process; each test has new folders.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

@@ -1,7 +1,6 @@
 package com.example.sj.aobo.beginnerappasversion;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +72,7 @@ public class GuideTest extends AppTestCase {
         GuideActivity declined = start(GuideActivity.class);
         press(dialog(), WhichButton.NEGATIVE);
         assertTrue(declined.isFinishing());
+        assertNull(shadowOf(declined).getNextStartedActivity());
 
         GuideActivity back = start(GuideActivity.class);
         dialog().cancel();
@@ -81,6 +81,6 @@ public class GuideTest extends AppTestCase {
 
         assertEquals(-1, storedVersion());
         assertNull(KeyValueStore.getInstance().get("loginDevice"));
-        assertFalse(shadowOf(back).getNextStartedActivity() != null);
+        assertNull(shadowOf(back).getNextStartedActivity());
     }
 }

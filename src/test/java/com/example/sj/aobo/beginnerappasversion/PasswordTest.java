@@ -55,9 +55,9 @@ public class PasswordTest extends AppTestCase {
     public void anUnknownIdOrAWrongCodeFails() throws Exception {
         sendCode("000000000000000000");
         waitFor(() -> "该证件号码未注册".equals(toast()));
-        PasswordActivity screen = start(PasswordActivity.class);
-        type(screen, R.id.ed_id, STUDENT_A1);
-        submit(screen, "newpass99", "newpass99", "123456");
+        PasswordActivity screen = sendCode(STUDENT_A1);
+        waitFor(() -> stub.code(STUDENT_A1) != null);
+        submit(screen, "newpass99", "newpass99", "123456".equals(stub.code(STUDENT_A1)) ? "654321" : "123456");
         waitFor(() -> "验证码错误".equals(toast()));
     }
 
