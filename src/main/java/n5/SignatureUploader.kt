@@ -8,12 +8,13 @@ import com.example.sj.aobo.beginnerappasversion.net.send
 import com.example.sj.aobo.beginnerappasversion.net.toPngBody
 
 /**
- * Keeps the student's latest signature and saves it on the server; the answer goes to saved.
+ * Keeps the student's latest signature and saves it on the server; the answer goes to saved, which
+ * the open train record screen hands in so that no earlier screen's answer reaches it.
  */
 class SignatureUploader {
     var bitmap: Bitmap? = null
         private set
-    val saved = MutableLiveData<ApiResult<Any>>()
+    var saved = MutableLiveData<ApiResult<Any>>()
 
     fun upload(bitmap: Bitmap) {
         this.bitmap = bitmap

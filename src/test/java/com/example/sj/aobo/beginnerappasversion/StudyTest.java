@@ -28,7 +28,9 @@ public class StudyTest extends AppTestCase {
         OrderDetailActivity order = start(OrderDetailActivity.class, next(menu));
         click(menu, R.id.tvSite);
         assertStarted(SiteStudyDetailActivity.class, next(menu));
-        waitFor(() -> records(net) == 1 && records(order) == 1);
+        waitFor(() -> net.findViewById(R.id.tv_subject) != null && order.findViewById(R.id.tv_subject) != null);
+        assertEquals("交通法规", text(net, R.id.tv_subject));
+        assertEquals("科目二 预约", text(order, R.id.tv_subject));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.example.sj.aobo.beginnerappasversion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,9 @@ public class TrainRecordTest extends AppTestCase {
         waitFor(table::isFinishing);
         assertEquals("提交成功", toast());
         assertNotNull(stub.file(stub.student(STUDENT_A1).get("table").getAsString()));
+        // The next table gets no answer of an earlier signature.
+        TrainRecordActivity reopened = start(TrainRecordActivity.class);
+        assertNull(new ViewModelProvider(reopened).get(TrainRecordViewModel.class).getSignatureSaved().getValue());
     }
 
     @Test

@@ -28,7 +28,7 @@ class TrainRecordViewModel : BaseViewModel() {
     val trainRecord2 = MutableLiveData<ApiResult<TrainRecordDetail>>()
     val submitResult = MutableLiveData<Resp<Any>>()
     val signatureUrl = MutableLiveData<ApiResult<String>>()
-    val signatureSaved: LiveData<ApiResult<Any>> get() = uploader.saved
+    val signatureSaved: LiveData<ApiResult<Any>> = MutableLiveData<ApiResult<Any>>().also { uploader.saved = it }
     val finish = MutableLiveData<ApiResult<Any>>()
 
     fun setSignatureUrl(url: String) {
