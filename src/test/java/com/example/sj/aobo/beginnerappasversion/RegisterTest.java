@@ -88,6 +88,7 @@ public class RegisterTest extends AppTestCase {
 
         assertEquals("上海市黄浦区南京东路3号", stub.student(NEW_STUDENT).get("address").getAsString());
         assertEquals("A1", stub.student(NEW_STUDENT).get("userType").getAsString());
+        assertEquals("C1", stub.student(NEW_STUDENT).get("carType").getAsString());
         assertStarted(MyPicActivity.class, next(login(NEW_STUDENT, "abcd1234")));
     }
 
