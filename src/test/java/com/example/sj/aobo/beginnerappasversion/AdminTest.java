@@ -1,11 +1,9 @@
 package com.example.sj.aobo.beginnerappasversion;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.afollestad.materialdialogs.WhichButton;
 import com.example.sj.aobo.beginnerappasversion.ui.activity.AdminActivity;
 import com.example.sj.aobo.beginnerappasversion.ui.activity.LoginAdminActivity;
 
@@ -45,10 +43,6 @@ public class AdminTest extends AppTestCase {
         KeyValueStore.getInstance().put("token", "unknown");
         KeyValueStore.getInstance().put("admin", "{}");
         AdminActivity admin = start(AdminActivity.class);
-        waitFor(() -> dialog() != null && dialog().isShowing());
-        press(dialog(), WhichButton.POSITIVE);
-        assertNull(KeyValueStore.getInstance().get("token"));
-        assertNull(KeyValueStore.getInstance().get("admin"));
-        assertStarted(LoginAdminActivity.class, next(admin));
+        confirmLogout(admin, "admin", LoginAdminActivity.class);
     }
 }

@@ -2,6 +2,7 @@ package com.example.sj.aobo.beginnerappasversion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
+
+import util.KeyValueStore;
 
 /**
  * Runs each test against a fresh in-process stub server.
@@ -147,6 +150,18 @@ public abstract class AppTestCase {
         type(login, R.id.ed_password, password);
         click(login, R.id.btn_login);
         return login;
+    }
+
+    /**
+     * Confirms the need-login dialog that screen raises: the token and the stored account are
+     * gone, and the login screen opens.
+     */
+    protected static void confirmLogout(Activity screen, String account, Class<?> login) throws InterruptedException {
+        waitFor(() -> dialog() != null && dialog().isShowing());
+        press(dialog(), WhichButton.POSITIVE);
+        assertNull(KeyValueStore.getInstance().get("token"));
+        assertNull(KeyValueStore.getInstance().get(account));
+        assertStarted(login, next(screen));
     }
 
     protected static void assertStarted(Class<?> expected, Intent intent) {

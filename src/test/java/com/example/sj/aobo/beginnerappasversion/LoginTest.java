@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.afollestad.materialdialogs.WhichButton;
 import com.example.sj.aobo.beginnerappasversion.ui.activity.LoginActivity;
 import com.example.sj.aobo.beginnerappasversion.ui.activity.SiteStudyDetailActivity;
 import com.example.sj.aobo.beginnerappasversion.ui.activity.StudyDetailActivity;
@@ -39,10 +38,6 @@ public class LoginTest extends AppTestCase {
         KeyValueStore.getInstance().put("token", "expired");
         KeyValueStore.getInstance().put("user", "{}");
         SiteStudyDetailActivity screen = start(SiteStudyDetailActivity.class);
-        waitFor(() -> dialog() != null && dialog().isShowing());
-        press(dialog(), WhichButton.POSITIVE);
-        assertNull(KeyValueStore.getInstance().get("token"));
-        assertNull(KeyValueStore.getInstance().get("user"));
-        assertStarted(LoginActivity.class, next(screen));
+        confirmLogout(screen, "user", LoginActivity.class);
     }
 }
