@@ -31,6 +31,9 @@ public class MyPicTest extends AppTestCase {
         click(screen, R.id.iv_avatar);
         File photo = answerCamera(screen);
         waitFor(() -> ((ImageView) screen.findViewById(R.id.iv_avatar)).getDrawable() != null);
+        // A second capture that is cancelled leaves the first photo to be uploaded.
+        click(screen, R.id.iv_avatar);
+        shadowOf(screen).receiveResult(next(screen), Activity.RESULT_CANCELED, null);
 
         click(screen, R.id.tv_submit);
         waitFor(screen::isFinishing);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckedTextView;
@@ -95,6 +96,23 @@ public class TrainRecordTest extends AppTestCase {
         click(pad, R.id.btn_submit);
         assertEquals("签名不能为空", toast());
         assertFalse(pad.isFinishing());
+    }
+
+    @Test
+    public void aSignedRecordOfAnotherTypeIsNotSubmitted() throws Exception {
+        stub.student(STUDENT_A1).addProperty("userType", "B1");
+        next(login(STUDENT_A1, PASSWORD));
+        TrainRecordActivity table = start(TrainRecordActivity.class);
+        waitFor(() -> "张三".equals(text(table, R.id.tv_name)));
+        click(table, R.id.btn_signature);
+        shadowOf(table).receiveResult(next(table), Activity.RESULT_OK, null);
+        click(table, R.id.btn_submit);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("获取学时记录失败", toast());
+        assertTrue(table.isFinishing());
     }
 
     @Test

@@ -39,6 +39,7 @@ public final class MyPicActivity extends BaseActivity {
     private ImageView avatarView;
     private final ActivityResultLauncher<Uri> photoLauncher;
     private File photoFile;
+    private File pendingPhotoFile;
     private View submitView;
     private MaterialToolbar toolbar;
     private final Lazy viewModel$delegate = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(MyPicViewModel.class), new MyPicViewModelStoreProducer(this), new MyPicViewModelFactoryProducer(this), new MyPicCreationExtrasProducer(null, this));
@@ -112,16 +113,17 @@ public final class MyPicActivity extends BaseActivity {
             // getUriForFile throws IllegalArgumentException.
             Uri photoUri = FileProvider.getUriForFile(this$0.getApplicationContext(), "com.example.sj.aobo.beginnerappasversion.fileProvider", imageFile);
             this$0.photoLauncher.launch(photoUri);
-            // Remembered so the preview and the upload both use the file the camera writes to.
-            this$0.photoFile = imageFile;
+            // Kept until the camera reports a photo, so a cancelled capture leaves the last one.
+            this$0.pendingPhotoFile = imageFile;
             return;
         }
         Toast.makeText(this$0.getApplicationContext(), "请开放相机权限", 0).show();
     }
 
     private static final void photoResultLauncher$lambda$3(MyPicActivity this$0, boolean done) {
-        // false means the capture was cancelled or failed, and the preview is left as it was.
+        // false means the capture was cancelled or failed, and the preview and upload are left as they were.
         if (done) {
+            this$0.photoFile = this$0.pendingPhotoFile;
             RequestBuilder request = GlideApp.with(this$0).load(this$0.photoFile);
             ImageView imageView = this$0.avatarView;
             request.into(imageView);

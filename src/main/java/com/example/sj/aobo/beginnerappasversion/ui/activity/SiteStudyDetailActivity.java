@@ -66,7 +66,8 @@ public class SiteStudyDetailActivity extends BaseActivity {
     }
 
     /**
-     * A null response is ignored. A success with a non-empty list replaces the adapter data. A
+     * A null response is ignored. A success with a non-empty list replaces the adapter data, any
+     * other success shows the no-record hint. A
      * login-required failure goes to the view model, and any other failure shows the response
      * message as a toast.
      */
@@ -75,12 +76,10 @@ public class SiteStudyDetailActivity extends BaseActivity {
         if (resp != null) {
             if (resp.isSuccess()) {
                 List result = (List) resp.getResult();
-                if (result != null) {
-                    if (!result.isEmpty()) {
-                        activity.getStudyAdapter().setList(result);
-                    }
+                if (result != null && !result.isEmpty()) {
+                    activity.getStudyAdapter().setList(result);
                 } else {
-                    // No list in the response: show the empty hint
+                    // No records in the response: show the empty hint
                     TextView textView = activity.noRecordView;
                     Intrinsics.checkNotNull(textView);
                     textView.setVisibility(View.VISIBLE);

@@ -182,6 +182,7 @@ class TrainRecordActivity : AppCompatActivity() {
             } else {
                 Toast.makeText(applicationContext, "获取学时记录失败", Toast.LENGTH_SHORT).show()
                 onBackPressed()
+                return@setOnClickListener
             }
 
             // The student signature has no image check of its own. It relies on the flag set when
