@@ -149,11 +149,11 @@ public final class GuideActivity extends AppCompatActivity {
      * Positive button: initialize the SDK, persist acceptance, then go to login.
      */
     private final class AgreeAction extends Lambda implements Function1 {
-        final SharedPreferences $sharedPreferences;
+        final SharedPreferences sharedPreferences;
 
         public final void invoke(MaterialDialog dialog) {
             GuideActivity.this.initSdk();
-            SharedPreferences.Editor edit = this.$sharedPreferences.edit();
+            SharedPreferences.Editor edit = this.sharedPreferences.edit();
             // Writing 62 makes the check in onCreate pass on later launches. apply() writes to
             // disk asynchronously but updates the in-memory preferences at once.
             edit.putInt("Ver", 62);
@@ -172,7 +172,7 @@ public final class GuideActivity extends AppCompatActivity {
 
         AgreeAction(SharedPreferences sharedPreferences) {
             super(1);
-            this.$sharedPreferences = sharedPreferences;
+            this.sharedPreferences = sharedPreferences;
         }
     }
 

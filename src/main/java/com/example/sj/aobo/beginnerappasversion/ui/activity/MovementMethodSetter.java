@@ -15,8 +15,8 @@ import kotlin.jvm.internal.Lambda;
 final class MovementMethodSetter extends Lambda implements Function1 {
     public static final MovementMethodSetter INSTANCE = new MovementMethodSetter();
 
-    public final void applyLinkMovement(DialogMessageSettings $this$message) {
-        $this$message.getMessageTextView().setMovementMethod(LinkMovementMethod.getInstance());
+    public final void applyLinkMovement(DialogMessageSettings settings) {
+        settings.getMessageTextView().setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     MovementMethodSetter() {

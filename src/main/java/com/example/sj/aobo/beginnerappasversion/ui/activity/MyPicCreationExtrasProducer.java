@@ -7,24 +7,24 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 public final class MyPicCreationExtrasProducer extends Lambda<CreationExtras> implements Function0<CreationExtras> {
-    final Function0 $extrasProducer;
-    final ComponentActivity $this_viewModels;
+    final Function0 extrasProducer;
+    final ComponentActivity activity;
 
-    public MyPicCreationExtrasProducer(Function0 extrasProducer, ComponentActivity componentActivity) {
+    public MyPicCreationExtrasProducer(Function0 extrasProducer, ComponentActivity activity) {
         super(0);
-        this.$extrasProducer = extrasProducer;
-        this.$this_viewModels = componentActivity;
+        this.extrasProducer = extrasProducer;
+        this.activity = activity;
     }
 
     @Override
     public final CreationExtras invoke() {
         CreationExtras extras;
-        Function0 producer = $extrasProducer;
-        // Uses the extras from $extrasProducer when that producer exists and returns non-null.
+        Function0 producer = this.extrasProducer;
+        // Uses the extras from extrasProducer when that producer exists and returns non-null.
         // Otherwise it falls back to the activity's defaults. MyPicActivity passes null, so it
         // gets the defaults.
         if (producer == null || (extras = (CreationExtras) producer.invoke()) == null) {
-            extras = $this_viewModels.getDefaultViewModelCreationExtras();
+            extras = this.activity.getDefaultViewModelCreationExtras();
         }
         return extras;
     }

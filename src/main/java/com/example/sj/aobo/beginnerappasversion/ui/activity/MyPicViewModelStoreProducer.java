@@ -11,16 +11,15 @@ import kotlin.jvm.internal.Lambda;
  * changes and is cleared when the activity finishes.
  */
 public final class MyPicViewModelStoreProducer extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
-    final ComponentActivity $this_viewModels;
+    final ComponentActivity activity;
 
-    public MyPicViewModelStoreProducer(ComponentActivity componentActivity) {
+    public MyPicViewModelStoreProducer(ComponentActivity activity) {
         super(0);
-        this.$this_viewModels = componentActivity;
+        this.activity = activity;
     }
 
     @Override
     public final ViewModelStore invoke() {
-        ViewModelStore viewModelStore = $this_viewModels.getViewModelStore();
-        return viewModelStore;
+        return activity.getViewModelStore();
     }
 }
