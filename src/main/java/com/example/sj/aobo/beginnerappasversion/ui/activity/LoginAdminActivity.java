@@ -30,7 +30,7 @@ public final class LoginAdminActivity extends BaseAppActivity {
      * Resolved on the first getValue(). It is scoped to this activity's ViewModelStore, so the
      * same AdminViewModel survives configuration changes.
      */
-    private final Lazy viewModel$delegate = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(AdminViewModel.class), new ViewModelStoreProducer(this), new ViewModelFactoryProducer(this), new CreationExtrasProducer(null, this));
+    private final Lazy viewModelLazy = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(AdminViewModel.class), new ViewModelStoreProducer(this), new ViewModelFactoryProducer(this), new CreationExtrasProducer(null, this));
     private TextView idInput;
     private TextView passwordInput;
     private View submitButton;
@@ -47,8 +47,8 @@ public final class LoginAdminActivity extends BaseAppActivity {
         finish();
     }
 
-    private static final void onSubmitClicked(LoginAdminActivity this$0, View v) {
-        this$0.submitLogin();
+    private static final void onSubmitClicked(LoginAdminActivity activity, View v) {
+        activity.submitLogin();
     }
 
     /**
@@ -56,16 +56,12 @@ public final class LoginAdminActivity extends BaseAppActivity {
      * shows a single toast. login is called only when both pass.
      */
     private final void submitLogin() {
-        TextView idView;
-        TextView passwordView;
-        idView = idInput;
-        String userId = idView.getText().toString();
+        String userId = idInput.getText().toString();
         if (StringsKt.isBlank(userId)) {
             AppUtil.showToast("请输入管理员账号");
             return;
         }
-        passwordView = passwordInput;
-        String password = passwordView.getText().toString();
+        String password = passwordInput.getText().toString();
         if (StringsKt.isBlank(password)) {
             AppUtil.showToast("请输入密码");
         } else {
@@ -81,8 +77,7 @@ public final class LoginAdminActivity extends BaseAppActivity {
         passwordInput = findViewById(com.example.sj.aobo.beginnerappasversion.R.id.tvPwd);
         submitButton = findViewById(com.example.sj.aobo.beginnerappasversion.R.id.submit_btn);
         ImmersionBar.with(this).fitsSystemWindows(false).init();
-        View view = submitButton;
-        view.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 LoginAdminActivity.onSubmitClicked(LoginAdminActivity.this, v);
@@ -103,7 +98,7 @@ public final class LoginAdminActivity extends BaseAppActivity {
     }
 
     private final AdminViewModel getViewModel() {
-        return (AdminViewModel) this.viewModel$delegate.getValue();
+        return (AdminViewModel) this.viewModelLazy.getValue();
     }
 
     private final void observeLoginResult() {
@@ -116,11 +111,10 @@ public final class LoginAdminActivity extends BaseAppActivity {
                     if (resp.isSuccess()) {
                         Admin result = resp.getResult();
                         if (result != null) {
-                            LoginAdminActivity loginAdminActivity = LoginAdminActivity.this;
                             // saveAdmin runs before navigation, since goToAdmin finishes this
                             // activity.
-                            LoginAdminActivity.getViewModelOf(loginAdminActivity).saveAdmin(result);
-                            LoginAdminActivity.navigateToAdmin(loginAdminActivity);
+                            LoginAdminActivity.getViewModelOf(LoginAdminActivity.this).saveAdmin(result);
+                            LoginAdminActivity.navigateToAdmin(LoginAdminActivity.this);
                         }
                     } else {
                         AppUtil.showToast(resp.getResMsg());

@@ -13,7 +13,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelLazy;
 
-import com.bumptech.glide.RequestBuilder;
 import com.example.sj.aobo.beginnerappasversion.model.entity.Resp;
 import com.example.sj.aobo.beginnerappasversion.ui.common.BaseActivity;
 import com.example.sj.aobo.beginnerappasversion.viewmodel.BaseViewModel;
@@ -42,7 +41,7 @@ public final class MyPicActivity extends BaseActivity {
     private File pendingPhotoFile;
     private View submitView;
     private MaterialToolbar toolbar;
-    private final Lazy viewModel$delegate = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(MyPicViewModel.class), new MyPicViewModelStoreProducer(this), new MyPicViewModelFactoryProducer(this), new MyPicCreationExtrasProducer(null, this));
+    private final Lazy viewModelLazy = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(MyPicViewModel.class), new MyPicViewModelStoreProducer(this), new MyPicViewModelFactoryProducer(this), new MyPicCreationExtrasProducer(null, this));
     private final ActivityResultLauncher<String> cameraPermissionLauncher;
 
     /**
@@ -50,21 +49,18 @@ public final class MyPicActivity extends BaseActivity {
      * registration once the activity is STARTED.
      */
     public MyPicActivity() {
-        MyPicActivity myPicActivity = this;
-        final ActivityResultLauncher<String> cameraLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultCallback<Boolean>() {
+        this.cameraPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultCallback<Boolean>() {
             @Override
             public final void onActivityResult(Boolean isGranted) {
-                MyPicActivity.cameraPermissionLauncher$lambda$1(myPicActivity, isGranted.booleanValue());
+                MyPicActivity.onCameraPermissionResult(MyPicActivity.this, isGranted);
             }
         });
-        this.cameraPermissionLauncher = cameraLauncher;
-        ActivityResultLauncher<Uri> photoResultLauncher = registerForActivityResult(new ActivityResultContracts.TakePicture(), new ActivityResultCallback<Boolean>() {
+        this.photoLauncher = registerForActivityResult(new ActivityResultContracts.TakePicture(), new ActivityResultCallback<Boolean>() {
             @Override
             public final void onActivityResult(Boolean done) {
-                MyPicActivity.photoResultLauncher$lambda$3(myPicActivity, done.booleanValue());
+                MyPicActivity.onPhotoTaken(MyPicActivity.this, done);
             }
         });
-        this.photoLauncher = photoResultLauncher;
     }
 
     /**
@@ -73,23 +69,20 @@ public final class MyPicActivity extends BaseActivity {
      */
     private final File createImageFile() {
         File externalFilesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        StringBuilder sb = new StringBuilder();
-        sb.append(System.currentTimeMillis());
-        sb.append(".jpg");
-        return new File(externalFilesDir, sb.toString());
+        return new File(externalFilesDir, System.currentTimeMillis() + ".jpg");
     }
 
-    private static final void onCameraClicked(MyPicActivity this$0, View v) {
+    private static final void onCameraClicked(MyPicActivity activity, View v) {
         // Asks on every tap. If the permission is already granted, the callback fires with true
         // without prompting.
-        this$0.cameraPermissionLauncher.launch("android.permission.CAMERA");
+        activity.cameraPermissionLauncher.launch("android.permission.CAMERA");
     }
 
-    private static final void onSubmitClicked(MyPicActivity this$0, View v) {
-        File file = this$0.photoFile;
+    private static final void onSubmitClicked(MyPicActivity activity, View v) {
+        File file = activity.photoFile;
         // No photo taken yet (null) blocks the upload with a toast.
         if (file != null) {
-            this$0.getViewModel().uploadPhoto(file);
+            activity.getViewModel().uploadPhoto(file);
         } else {
             AppUtil.showToast("证照不能为空");
         }
@@ -99,34 +92,31 @@ public final class MyPicActivity extends BaseActivity {
         observer.invoke(value);
     }
 
-    private static final void cameraPermissionLauncher$lambda$1(MyPicActivity this$0, boolean isGranted) {
+    private static final void onCameraPermissionResult(MyPicActivity activity, boolean isGranted) {
         // When permission is denied, only a toast is shown and any earlier photoFile is kept.
         if (isGranted) {
-            File imageFile = this$0.createImageFile();
+            File imageFile = activity.createImageFile();
             if (!imageFile.exists()) {
                 // Creates the Pictures folder under the app's external files if it is missing.
                 // mkdir creates only that last level.
-                File parentFile = imageFile.getParentFile();
-                parentFile.mkdir();
+                imageFile.getParentFile().mkdir();
             }
             // The authority string must match the FileProvider declared in the manifest, or
             // getUriForFile throws IllegalArgumentException.
-            Uri photoUri = FileProvider.getUriForFile(this$0.getApplicationContext(), "com.example.sj.aobo.beginnerappasversion.fileProvider", imageFile);
-            this$0.photoLauncher.launch(photoUri);
+            Uri photoUri = FileProvider.getUriForFile(activity.getApplicationContext(), "com.example.sj.aobo.beginnerappasversion.fileProvider", imageFile);
+            activity.photoLauncher.launch(photoUri);
             // Kept until the camera reports a photo, so a cancelled capture leaves the last one.
-            this$0.pendingPhotoFile = imageFile;
+            activity.pendingPhotoFile = imageFile;
             return;
         }
-        Toast.makeText(this$0.getApplicationContext(), "请开放相机权限", 0).show();
+        Toast.makeText(activity.getApplicationContext(), "请开放相机权限", 0).show();
     }
 
-    private static final void photoResultLauncher$lambda$3(MyPicActivity this$0, boolean done) {
+    private static final void onPhotoTaken(MyPicActivity activity, boolean done) {
         // false means the capture was cancelled or failed, and the preview and upload are left as they were.
         if (done) {
-            this$0.photoFile = this$0.pendingPhotoFile;
-            RequestBuilder request = GlideApp.with(this$0).load(this$0.photoFile);
-            ImageView imageView = this$0.avatarView;
-            request.into(imageView);
+            activity.photoFile = activity.pendingPhotoFile;
+            GlideApp.with(activity).load(activity.photoFile).into(activity.avatarView);
         }
     }
 
@@ -143,18 +133,15 @@ public final class MyPicActivity extends BaseActivity {
         this.toolbar = findViewById(com.example.sj.aobo.beginnerappasversion.R.id.toolbar);
         this.avatarView = findViewById(com.example.sj.aobo.beginnerappasversion.R.id.iv_avatar);
         this.submitView = findViewById(com.example.sj.aobo.beginnerappasversion.R.id.tv_submit);
-        MaterialToolbar materialToolbar = this.toolbar;
         // No navigation icon, in line with the blocked Back button.
-        materialToolbar.setNavigationIcon(null);
-        ImageView imageView = this.avatarView;
-        imageView.setOnClickListener(new View.OnClickListener() {
+        this.toolbar.setNavigationIcon(null);
+        this.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 MyPicActivity.onCameraClicked(MyPicActivity.this, view);
             }
         });
-        View view = this.submitView;
-        view.setOnClickListener(new View.OnClickListener() {
+        this.submitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
                 MyPicActivity.onSubmitClicked(MyPicActivity.this, clicked);
@@ -194,7 +181,7 @@ public final class MyPicActivity extends BaseActivity {
     }
 
     private final MyPicViewModel getViewModel() {
-        return (MyPicViewModel) this.viewModel$delegate.getValue();
+        return (MyPicViewModel) this.viewModelLazy.getValue();
     }
 
     /**
