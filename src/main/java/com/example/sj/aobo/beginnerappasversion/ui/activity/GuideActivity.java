@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -43,8 +44,8 @@ public final class GuideActivity extends AppCompatActivity {
     private final SpannableStringBuilder buildAgreementText() {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         // login_text must be at least 91 characters long, or setSpan throws. Span ends are
-        // exclusive, so 78..84 covers the six characters 78 through 83. Flag 33 is
-        // SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not join a link.
+        // exclusive, so 78..84 covers the six characters 78 through 83. With
+        // SPAN_EXCLUSIVE_EXCLUSIVE, text inserted at either edge does not join a link.
         spannableStringBuilder.append(getText(com.example.sj.aobo.beginnerappasversion.R.string.login_text));
         // The two links sit at fixed character ranges inside login_text
         spannableStringBuilder.setSpan(new ClickableSpan() {
@@ -60,7 +61,7 @@ public final class GuideActivity extends AppCompatActivity {
                 textPaint.setColor(textPaint.linkColor);
                 textPaint.setUnderlineText(false);
             }
-        }, 78, 84, 33);
+        }, 78, 84, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -72,7 +73,7 @@ public final class GuideActivity extends AppCompatActivity {
                 textPaint.setColor(textPaint.linkColor);
                 textPaint.setUnderlineText(false);
             }
-        }, 85, 91, 33);
+        }, 85, 91, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableStringBuilder;
     }
 
@@ -93,22 +94,19 @@ public final class GuideActivity extends AppCompatActivity {
     }
 
     private final void initAnalytics(Application application) {
-        Context applicationContext;
-        Context appContext;
         CrashReport.setIsDevelopmentDevice(application, false);
-        applicationContext = application.getApplicationContext();
-        appContext = application.getApplicationContext();
-        CrashReport.initCrashReport(applicationContext, "YOUR_APP_ID", false, createSdkConfig(appContext));
+        Context appContext = application.getApplicationContext();
+        CrashReport.initCrashReport(appContext, "YOUR_APP_ID", false, createSdkConfig(appContext));
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(com.example.sj.aobo.beginnerappasversion.R.layout.activity_guide);
-        TextView textView = (TextView) findViewById(com.example.sj.aobo.beginnerappasversion.R.id.tvVersionName);
+        TextView textView = findViewById(com.example.sj.aobo.beginnerappasversion.R.id.tvVersionName);
         // "Ver" falls back to -1 when it was never written, so a first launch always shows the
         // dialog. The 62 here must match the value AgreeAction stores.
-        SharedPreferences sharedPreferences = getSharedPreferences("VERSION_NAME", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("VERSION_NAME", MODE_PRIVATE);
         // Agreement already accepted: skip the dialog
         if (sharedPreferences.getInt("Ver", -1) >= 62) {
             initSdk();

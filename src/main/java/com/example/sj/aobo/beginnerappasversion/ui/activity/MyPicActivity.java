@@ -1,5 +1,6 @@
 package com.example.sj.aobo.beginnerappasversion.ui.activity;
 
+import android.Manifest;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -75,7 +76,7 @@ public final class MyPicActivity extends BaseActivity {
     private static final void onCameraClicked(MyPicActivity activity, View v) {
         // Asks on every tap. If the permission is already granted, the callback fires with true
         // without prompting.
-        activity.cameraPermissionLauncher.launch("android.permission.CAMERA");
+        activity.cameraPermissionLauncher.launch(Manifest.permission.CAMERA);
     }
 
     private static final void onSubmitClicked(MyPicActivity activity, View v) {
@@ -109,7 +110,7 @@ public final class MyPicActivity extends BaseActivity {
             activity.pendingPhotoFile = imageFile;
             return;
         }
-        Toast.makeText(activity.getApplicationContext(), "请开放相机权限", 0).show();
+        Toast.makeText(activity.getApplicationContext(), "请开放相机权限", Toast.LENGTH_SHORT).show();
     }
 
     private static final void onPhotoTaken(MyPicActivity activity, boolean done) {
@@ -150,10 +151,9 @@ public final class MyPicActivity extends BaseActivity {
         final class ResultObserver extends Lambda implements Function1 {
             public void invoke(Resp<Object> res) {
                 if (res.isSuccess()) {
-                    // Toast length 0 is LENGTH_SHORT. The -1 passed to setResult is
-                    // Activity.RESULT_OK, which tells the caller the upload succeeded.
-                    Toast.makeText(MyPicActivity.this.getApplicationContext(), res.getResMsg(), 0).show();
-                    MyPicActivity.this.setResult(-1);
+                    // RESULT_OK tells the caller the upload succeeded.
+                    Toast.makeText(MyPicActivity.this.getApplicationContext(), res.getResMsg(), Toast.LENGTH_SHORT).show();
+                    MyPicActivity.this.setResult(RESULT_OK);
                     MyPicActivity.this.finish();
                 } else if (res.isNeedLogin()) {
                     MyPicActivity.viewModelOf(MyPicActivity.this).notifyNeedLogin();

@@ -42,14 +42,14 @@ public final class SignatureActivity extends androidx.appcompat.app.AppCompatAct
         Bitmap signatureBitmap = ((SignaturePad) signature.element).getSignatureBitmap();
         Intrinsics.checkNotNullExpressionValue(signatureBitmap, "signature.signatureBitmap");
         activity.saveSignature(signatureBitmap);
-        // The result is set before finish() so the caller receives -1 (RESULT_OK).
-        activity.setResult(-1);
+        // The result is set before finish() so the caller receives RESULT_OK.
+        activity.setResult(RESULT_OK);
         activity.finish();
     }
 
     private final void saveSignature(Bitmap bitmap) {
         // The uploader is looked up through Koin on each submit and is not kept in a field.
-        SignatureUploader signatureUploader = (SignatureUploader) KoinJavaComponent.get(SignatureUploader.class);
+        SignatureUploader signatureUploader = KoinJavaComponent.get(SignatureUploader.class);
         signatureUploader.upload(bitmap);
     }
 
@@ -59,7 +59,7 @@ public final class SignatureActivity extends androidx.appcompat.app.AppCompatAct
         this.setContentView(R.layout.activity_signature);
         // Held in an ObjectRef so both click lambdas below share the same pad reference.
         final ObjectRef signature = new ObjectRef();
-        signature.element = (SignaturePad) this.findViewById(R.id.signature);
+        signature.element = this.findViewById(R.id.signature);
 
         // The listener callbacks read these fields, so the fields must be set before any callback
         // can fire.

@@ -97,8 +97,8 @@ public class SiteStudyDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_site_study_detail);
-        this.netStudyList = (RecyclerView) this.findViewById(R.id.rvNetStudy);
-        this.noRecordView = (TextView) this.findViewById(R.id.tvOrderNoRecord);
+        this.netStudyList = this.findViewById(R.id.rvNetStudy);
+        this.noRecordView = this.findViewById(R.id.tvOrderNoRecord);
 
         RecyclerView recyclerView = this.netStudyList;
         Intrinsics.checkNotNull(recyclerView);

@@ -76,15 +76,13 @@ public abstract class BaseActivity extends BaseAppActivity implements ViewModelH
             }
 
             public final void showErrorDialog(String s) {
-                BaseActivity activity = BaseActivity.this;
                 MaterialDialog dialog = new MaterialDialog(BaseActivity.this, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
-                BaseActivity activity2 = BaseActivity.this;
                 dialog.cancelable(false);
                 dialog.title(R.string.tip, null);
                 dialog.message(null, s, null);
                 dialog.positiveButton(R.string.confirm, null, new LogoutConfirmAction(BaseActivity.this));
                 // Binds the dialog to this activity's lifecycle.
-                LifecycleExtKt.lifecycleOwner(dialog, activity2);
+                LifecycleExtKt.lifecycleOwner(dialog, BaseActivity.this);
                 dialog.show();
             }
         }
@@ -102,7 +100,7 @@ public abstract class BaseActivity extends BaseAppActivity implements ViewModelH
     protected final com.example.sj.aobo.beginnerappasversion.viewmodel.BaseViewModel getEnterViewModel() {
         com.example.sj.aobo.beginnerappasversion.viewmodel.BaseViewModel viewModel = this.viewModel;
         if (viewModel != null) {
-            return (com.example.sj.aobo.beginnerappasversion.viewmodel.BaseViewModel) viewModel;
+            return viewModel;
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("enterViewModel");
             return null;

@@ -62,8 +62,7 @@ public abstract class BaseAdminActivity extends BaseAppActivity implements ViewM
         // createViewModel runs after super.onCreate and its result must be non-null, because
         // getEnterViewModel and the observer below depend on it.
         this.setViewModel(this.createViewModel());
-        BaseAdminActivity activity = this;
-        this.getEnterViewModel().getNeedLoginMessage().observe(this, (s) -> showErrorDialog(activity, s));
+        this.getEnterViewModel().getNeedLoginMessage().observe(this, (s) -> showErrorDialog(this, s));
     }
 
     /**
@@ -72,7 +71,7 @@ public abstract class BaseAdminActivity extends BaseAppActivity implements ViewM
     protected final com.example.sj.aobo.beginnerappasversion.viewmodel.BaseViewModel getEnterViewModel() {
         com.example.sj.aobo.beginnerappasversion.viewmodel.BaseViewModel viewModel = this.viewModel;
         if (viewModel != null) {
-            return (com.example.sj.aobo.beginnerappasversion.viewmodel.BaseViewModel) viewModel;
+            return viewModel;
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("enterViewModel");
             return null;
