@@ -107,12 +107,12 @@ class RegisterActivity : BaseActivity() {
         ActivityResultContracts.RequestPermission()
     ){
         if (it) {
-            photoLunch.launch(Intent(this, CameraActivity::class.java))
+            photoLauncher.launch(Intent(this, CameraActivity::class.java))
         } else {
             AppUtil.showToast("需要上传人脸照，请开放拍照权限")
         }
     }
-    private val photoLunch:ActivityResultLauncher<Intent> = registerForActivityResult(
+    private val photoLauncher:ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult())
         {
             // The avatar is replaced only when the camera returns RESULT_OK with a File under
@@ -127,7 +127,7 @@ class RegisterActivity : BaseActivity() {
                 }
             }
         }
-    private val addressLunch:ActivityResultLauncher<Intent> = registerForActivityResult(
+    private val addressLauncher:ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult())
         {
             if (it.resultCode == RESULT_OK) {
@@ -218,7 +218,7 @@ class RegisterActivity : BaseActivity() {
                     }
                     .show()
             } else {
-                photoLunch.launch(Intent(this@RegisterActivity, CameraActivity::class.java))
+                photoLauncher.launch(Intent(this@RegisterActivity, CameraActivity::class.java))
             }
         }
         btnSub!!.setOnClickListener {
@@ -368,7 +368,7 @@ class RegisterActivity : BaseActivity() {
     }
 
     private fun openAddress() {
-        addressLunch.launch(
+        addressLauncher.launch(
             Intent(this, AddressActivity::class.java)
                 .putExtra("addr", edAdd!!.text.toString())
         )
